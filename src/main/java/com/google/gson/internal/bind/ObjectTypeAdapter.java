@@ -22,8 +22,9 @@ import java.util.Map;
 
 public final class ObjectTypeAdapter extends TypeAdapter<Object> {
    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+      @SuppressWarnings("unchecked")
       public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> token) {
-         throw new Error("Unresolved compilation problem: \n\tThe constructor ObjectTypeAdapter(Gson, null) is undefined\n");
+         return token.getRawType() == Object.class ? (TypeAdapter<T>) new ObjectTypeAdapter(gson) : null;
       }
    };
    private final Gson gson;
@@ -76,7 +77,21 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
       }
    }
 
+   @SuppressWarnings("unchecked")
    public void write(JsonWriter writer, Object o) throws IOException {
-      throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from TypeAdapter<capture#2-of ? extends Object> to TypeAdapter<Object>\n");
+      if (o == null) {
+         writer.nullValue();
+         return;
+      }
+
+      TypeAdapter<Object> typeAdapter = (TypeAdapter<Object>) this.gson.getAdapter(o.getClass());
+      // A plain Object has no fields, so it is written as an empty object.
+      if (typeAdapter instanceof ObjectTypeAdapter) {
+         writer.beginObject();
+         writer.endObject();
+         return;
+      }
+
+      typeAdapter.write(writer, o);
    }
 }
