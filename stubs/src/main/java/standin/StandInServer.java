@@ -124,9 +124,10 @@ public class StandInServer implements Server {
                 dispatch(players.get(words[1]), line.trim().split(" +", 3)[2]);
                 break;
             case "click":
-                Inventory inventory = players.get(words[1]).getOpenInventory();
+                Player player = players.get(words[1]);
+                Inventory inventory = player.getOpenInventory();
                 int slot = Integer.parseInt(words[2]);
-                InventoryClickEvent event = new InventoryClickEvent(players.get(words[1]), inventory, inventory.getItem(slot));
+                InventoryClickEvent event = new InventoryClickEvent(player, inventory, inventory.getItem(slot));
                 pluginManager.callEvent(event);
                 // Unless a listener cancels the click, the item is taken from the slot
                 if (!event.isCancelled()) {

@@ -12,6 +12,7 @@ import java.util.Collection;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 public class Player implements CommandSender {
@@ -58,8 +59,10 @@ public class Player implements CommandSender {
         openInventory = inventory;
         print("opened " + inventory.getName() + ", " + inventory.getSize() + " slots");
         for (int slot = 0; slot < inventory.getSize(); slot++) {
-            if (inventory.getItem(slot) != null) {
-                print("slot " + slot + ": " + inventory.getItem(slot));
+            // Read once: the refresh task may clear the slot in between
+            ItemStack item = inventory.getItem(slot);
+            if (item != null) {
+                print("slot " + slot + ": " + item);
             }
         }
     }
