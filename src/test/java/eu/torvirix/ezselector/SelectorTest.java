@@ -113,10 +113,14 @@ public class SelectorTest {
         server.enable(Main.class.getClassLoader());
     }
 
+    private String output() {
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
     private String run(String line) {
         out.reset();
         server.console(line);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return output();
     }
 
     // Runs the line until its output holds the text, as the refresh task fills menus half a second apart
@@ -131,6 +135,10 @@ public class SelectorTest {
 
     private File data(String path) {
         return new File(folder.getRoot(), "EzDynamicSelector/" + path);
+    }
+
+    private String read(String path) throws IOException {
+        return new String(Files.readAllBytes(data(path).toPath()), StandardCharsets.UTF_8);
     }
 
     private void write(String path, String text) throws IOException {
@@ -166,7 +174,7 @@ public class SelectorTest {
     public void configFillsMissingKeysAndKeepsUserValues() throws Exception {
         write("config.yml", "messages: {no-permission: '&4Nope'}\n");
         start();
-        String config = new String(Files.readAllBytes(data("config.yml").toPath()), StandardCharsets.UTF_8);
+        String config = read("config.yml");
         assertThat(config, containsString("menu-command: menu"));
         assertThat(config, containsString("&4Nope"));
         assertEquals("Bob: \u00A74Nope\n", run("as Bob menu default"));
@@ -198,7 +206,7 @@ public class SelectorTest {
         assertThat(menu, not(containsString("slot 2")));
         assertThat(menu, containsString("slot 3: WOOL:5 x10 Join [10/50 lobby]"));
         assertThat(menu, containsString("slot 4: WOOL:15 x1 Down [Error]"));
-        assertThat(new String(Files.readAllBytes(data("inventory.yml").toPath()), "UTF-8"), containsString("inventory-size: 54"));
+        assertThat(read("inventory.yml"), containsString("inventory-size: 54"));
         for (String[] size : new String[][] {{"27", "27"}, {"30", "54"}, {"63", "54"}}) {
             write("inventory.yml", "inventory: {inventory-size: " + size[0] + ", inventory-name: Servers, slots: {1: '{SERVER}'}}");
             run("serversreload");
@@ -305,7 +313,7 @@ public class SelectorTest {
         moduleJar("good.jar", true);
         moduleJar("bad.jar", false);
         start();
-        String log = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        String log = output();
         assertThat(log, containsString("Loading module: TestModule 1.0"));
         assertThat(log, containsString("Failed to load module: bad.jar!"));
         assertEquals("enabled ", TestModule.events);
