@@ -54,7 +54,7 @@ import standin.StandInServer;
 public class SelectorTest {
 
     private static final Map<Field, Object> CONFIG_DEFAULTS = new HashMap<>();
-    private static int lobby, vip, full, ingame, closed;
+    private static int lobby, vip, full, ingame, big, closed;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -82,6 +82,7 @@ public class SelectorTest {
         vip = gameServer(46, 50, "lobby");
         full = gameServer(50, 50, "lobby");
         ingame = gameServer(10, 50, "ingame");
+        big = gameServer(5, 100, "lobby");
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
@@ -197,15 +198,15 @@ public class SelectorTest {
 
     @Test
     public void refreshFillsSlotsByOnlineCountWithTheItemOfEachState() throws Exception {
-        types("t", entry(1, "Full", full, ", hide-if-full: false"), entry(2, "Vip", vip, ""), entry(3, "Hidden", ingame, ""),
-                entry(4, "Join", lobby, ""), entry(5, "Down", closed, ", hide-if-full: false"));
+        types("t", entry(1, "Big", big, ""), entry(2, "Full", full, ", hide-if-full: false"), entry(3, "Vip", vip, ""),
+                entry(4, "Hidden", ingame, ""), entry(5, "Join", lobby, ""));
         start();
-        String menu = await("as Steve menu t", "x10");
+        String menu = await("as Steve menu t", "5/100");
         assertThat(menu, containsString("slot 0: WOOL:14 x50 Full [Full]"));
         assertThat(menu, containsString("slot 1: WOOL:4 x46 Vip [VIP]"));
         assertThat(menu, not(containsString("slot 2")));
         assertThat(menu, containsString("slot 3: WOOL:5 x10 Join [10/50 lobby]"));
-        assertThat(menu, containsString("slot 4: WOOL:15 x1 Down [Error]"));
+        assertThat(menu, containsString("slot 4: WOOL:5 x5 Big [5/100 lobby]"));
         assertThat(read("inventory.yml"), containsString("inventory-size: 54"));
         for (String[] size : new String[][] {{"27", "27"}, {"30", "54"}, {"63", "54"}}) {
             write("inventory.yml", "inventory: {inventory-size: " + size[0] + ", inventory-name: Servers, slots: {1: '{SERVER}'}}");
@@ -295,27 +296,29 @@ public class SelectorTest {
         assertThat(await("as Steve menu extra", "slot 0"), containsString("Extra [Error]"));
     }
 
-    private void moduleJar(String name, boolean withDescription) throws Exception {
+    private void moduleJar(String name, String main) throws Exception {
         data("modules").mkdirs();
         String classFile = TestModule.class.getName().replace('.', '/') + ".class";
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(data("modules/" + name)))) {
             jar.putNextEntry(new JarEntry(classFile));
             jar.write(Files.readAllBytes(Paths.get(TestModule.class.getResource("/" + classFile).toURI())));
-            if (withDescription) {
+            if (main != null) {
                 jar.putNextEntry(new JarEntry("module.yml"));
-                jar.write(("name: TestModule\nversion: 1.0\nmain: " + TestModule.class.getName() + "\n").getBytes(StandardCharsets.UTF_8));
+                jar.write(("name: TestModule\nversion: 1.0\nmain: " + main + "\n").getBytes(StandardCharsets.UTF_8));
             }
         }
     }
 
     @Test
     public void modulesAreLoadedEnabledAndDisabled() throws Exception {
-        moduleJar("good.jar", true);
-        moduleJar("bad.jar", false);
+        moduleJar("good.jar", TestModule.class.getName());
+        moduleJar("bad.jar", null);
+        moduleJar("plain.jar", Object.class.getName());
         start();
         String log = output();
         assertThat(log, containsString("Loading module: TestModule 1.0"));
         assertThat(log, containsString("Failed to load module: bad.jar!"));
+        assertThat(log, containsString("Failed to load module: plain.jar!"));
         assertEquals("enabled ", TestModule.events);
         server.stop();
         assertEquals("enabled disabled", TestModule.events);

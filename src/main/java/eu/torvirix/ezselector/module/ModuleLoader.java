@@ -104,6 +104,7 @@ public class ModuleLoader {
         // listFiles returns null if the folder still cannot be listed, e.g. when mkdirs failed.
         for (File moduleFile : modulesFolder.listFiles()) {
             if ((!moduleFile.isDirectory()) && (moduleFile.getName().endsWith(".jar"))) {
+                URLClassLoader loader = null;
                 try {
                     ModuleDescription desc = getModuleDescription(moduleFile);
                     
@@ -112,12 +113,12 @@ public class ModuleLoader {
                     URL url = moduleFile.toURI().toURL();
 
                     // One loader per jar keeps classes of different modules apart.
-                    ClassLoader loader = URLClassLoader.newInstance(new URL[]{url}, getClass().getClassLoader());
+                    loader = URLClassLoader.newInstance(new URL[]{url}, getClass().getClassLoader());
 
                     // The main class is initialized on load, so its static initializers run here.
                     Class<?> c = Class.forName(desc.getMain(), true, loader);
 
-                    // Throws ClassCastException, which is not caught below, when the main class
+                    // Throws ClassCastException, which skips this module, when the main class
                     // does not extend ServerModule.
                     Class<? extends ServerModule> mainClass = c.asSubclass(ServerModule.class);
 
@@ -128,9 +129,10 @@ public class ModuleLoader {
                     ServerModule module = ctor.newInstance();
                     module.setDescription(desc);
 
-                    // Only modules that loaded fully are added; a failure skips that jar and
-                    // loading goes on.
+                    // Only modules that loaded fully are added and keep their loader; a failure
+                    // skips that jar and loading goes on.
                     modules.add(module);
+                    loader = null;
 
                 } catch (ClassNotFoundException e) {
                     System.out.println("[ServerSelectorPlus] Failed to load module: " + moduleFile.getName() + "!");
@@ -164,10 +166,18 @@ public class ModuleLoader {
                     System.out.println("[ServerSelectorPlus] Failed to load module: " + moduleFile.getName() + "!");
                     System.out.println("[ServerSelectorPlus] Stack trace: ");
                     e.printStackTrace();
-                } catch (SecurityException e) {
+                } catch (SecurityException | ClassCastException e) {
                     System.out.println("[ServerSelectorPlus] Failed to load module: " + moduleFile.getName() + "!");
                     System.out.println("[ServerSelectorPlus] Stack trace: ");
                     e.printStackTrace();
+                } finally {
+                    // The loader of a module that failed is closed so it lets go of the jar.
+                    if (loader != null) {
+                        try {
+                            loader.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }

@@ -128,8 +128,8 @@ public class ServerUpdater implements Runnable {
     }
 
     /**
-     * Bubble sort in place by online count descending; ties and lower counts also swap when the
-     * lower entry has a larger max.
+     * Bubble sort in place by online count descending; ties swap when the lower entry has a
+     * larger max.
      */
     private List<AServer> sortServers(List<AServer> serv) {
         for (int i = 0; i < serv.size(); i++) {
@@ -139,7 +139,7 @@ public class ServerUpdater implements Runnable {
                     serv.set(j, serv.get(j - 1));
                     serv.set(j - 1, temp);
                 } else {
-                    if (serv.get(j).getMax() > serv.get(j - 1).getMax()) {
+                    if (serv.get(j).getOnline() == serv.get(j - 1).getOnline() && serv.get(j).getMax() > serv.get(j - 1).getMax()) {
                         AServer temp = serv.get(j);
                         serv.set(j, serv.get(j - 1));
                         serv.set(j - 1, temp);
