@@ -102,7 +102,7 @@ public class SelectorTest {
             e.getKey().set(null, e.getValue());
         }
         ModuleLoader.getModules().clear();
-        ServerUpdater.reloadYamlers();
+        ServerUpdater.clearInventories();
     }
 
     private void start() throws Exception {

@@ -43,7 +43,7 @@ public class ReloadCMD implements CommandExecutor {
         /*
          * Reload inventories
          */
-        ServerUpdater.reloadYamlers();
+        ServerUpdater.clearInventories();
         /*
          * Reload servers
          */

@@ -26,7 +26,7 @@ public class ServerUpdater implements Runnable {
         return inventories.get(type);
     }
 
-    public static void reloadYamlers() {
+    public static void clearInventories() {
         inventories.clear();
     }
 
