@@ -65,11 +65,7 @@ public class ServerUpdater implements Runnable {
     public static String getSlot(int slot) {
         File file = new File(Main.getInstance().getDataFolder(), "inventory.yml");
         Yamler yamler = new Yamler(file);
-        String slots = yamler.getCfg().getString("inventory.slots." + slot);
-        if (slots != null) {
-            return slots;
-        }
-        return null;
+        return yamler.getCfg().getString("inventory.slots." + slot);
     }
 
     private AServer getServerByID(String type, int id) {
@@ -97,7 +93,7 @@ public class ServerUpdater implements Runnable {
             for (int index = 0; index < inventory.getSize(); index++) {
                 // Each configured slot takes the next server in sorted order; unconfigured slots
                 // stay empty.
-                String slotValue = getSlot((curslot + 1));
+                String slotValue = getSlot(curslot + 1);
                 curslot++;
                 if (slotValue != null) {
                     AServer serv = getServerByID(type, curid);
@@ -109,14 +105,14 @@ public class ServerUpdater implements Runnable {
                         // empty.
                         break;
                     }
-                    boolean con = false;
+                    boolean motdHidden = false;
                     for (String st : serv.getHideMotd()) {
                         if (ChatColor.stripColor(serv.getMotd()).equals(ChatColor.stripColor(st))) {
-                            con = true;
+                            motdHidden = true;
                             break;
                         }
                     }
-                    if ((con) || ((serv.isHideIfFull()) && (serv.getMax() == serv.getOnline()))) {
+                    if (motdHidden || ((serv.isHideIfFull()) && (serv.getMax() == serv.getOnline()))) {
                         continue;
                     }
                     inventory.setItem((curslot - 1), serv.getItem());
