@@ -40,15 +40,11 @@ public class Main extends JavaPlugin {
 	 */
 	public void registerCommand(ServerCommand cmd) {
 		
-		Field bukkitCommandMap = null;
-		
 		try {
 			
-			bukkitCommandMap = Bukkit.getServer().getClass().getDeclaredField("commandMap");
+			Field bukkitCommandMap = Bukkit.getServer().getClass().getDeclaredField("commandMap");
 			bukkitCommandMap.setAccessible(true);
-			SimpleCommandMap commandMap = null;
-			
-			commandMap = (SimpleCommandMap) bukkitCommandMap.get(Bukkit.getServer());		
+			SimpleCommandMap commandMap = (SimpleCommandMap) bukkitCommandMap.get(Bukkit.getServer());
 			// The name is also passed as the fallback prefix, so the command answers to name:name
 			// as well.
 			commandMap.register(cmd.getName(), cmd.getName(), new ServerExecutor(cmd));

@@ -16,10 +16,10 @@ import org.bukkit.entity.Player;
 public class MenuCMD extends ServerCommand {
     /**
      * Constructor
-     * @param string Name of command
+     * @param name Name of command
      */
-    public MenuCMD(String string) {
-        super(string);
+    public MenuCMD(String name) {
+        super(name);
     }
 
     /*
